@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.ads.AdView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.cysavan.salivasaver.facebook.FacebookShareActivity;
 
@@ -85,6 +86,7 @@ public class SalivaSaverActivity extends SherlockActivity implements
 		
 		list.setAdapter(sAdapter);
 		list.setOnItemClickListener(this);
+		new AdMobManager(this).initAd((AdView) findViewById(R.id.adView));
 		whipSensor = new WhipSensor(this, this);
 	}
 
