@@ -281,8 +281,12 @@ public class Model {
 			result = oldName.renameTo(newName);
 			
 			// The list entry is swapped only if the file rename succeeded.
-			if(result)
+			if(result) {
 				sounds.set(sounds.indexOf(sound), newSound);
+				// The selection follows the renamed sound.
+				if(sound == selectedSound)
+					selectedSound = newSound;
+			}
 			
 			adapter.notifyDataSetInvalidated();
 		}
