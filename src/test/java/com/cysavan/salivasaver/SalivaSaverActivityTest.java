@@ -5,8 +5,6 @@ import static com.cysavan.salivasaver.Support.field;
 import static com.cysavan.salivasaver.Support.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,5 +279,47 @@ public class SalivaSaverActivityTest {
 		Intent ad = shadowOf(act).getNextStartedActivity();
 		assertEquals(SplashAdActivity.class.getName(), ad.getComponent().getClassName());
 		assertTrue(ad.getBooleanExtra(SplashAdActivity.BKEY_NO_DISMISS, false));
+	}
+
+	@Test
+	public void recorderFailureStaysIdleAndPlaysTheBuiltIn() throws Exception {
+		launch();
+		assertTrue(new File(app.getFilesDir(), "Rec.3gpp").mkdir());
+		click(act.getWindow().getDecorView(), R.id.Record);
+		assertEquals(null, dialog());
+		assertTrue(list.isEnabled());
+		assertTrue(pool().wasResourcePlayed(R.raw.mahaha));
+	}
+	
+	@Test
+	public void soundToPlayThatIsGoneSelectsAndPlaysTheBuiltIn() throws Exception {
+		recorded("Boo.3gpp");
+		SplashAdActivity.setViewed(app);
+		start(new Intent().putExtra(SalivaSaverActivity.SOUND_NAME_TO_PLAY, "Gone"));
+		assertTrue(row(0).isEnabled());
+		assertTrue(pool().wasResourcePlayed(R.raw.mahaha));
+	}
+	
+	@Test
+	public void whipNeedsMoreThanTheThresholdAndHalfASecondSinceTheLast() {
+		int[] whips = { 0 };
+		WhipSensor sensor = new WhipSensor(app, () -> whips[0]++);
+		SensorEventBuilder event = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		sensor.onSensorChanged(event.setValues(new float[] { 10, 10, 0 }).setTimestamp(1000000000L).build());
+		assertEquals(0, whips[0]);
+		sensor.onSensorChanged(event.setValues(new float[] { 10, 10.1f, 0 }).setTimestamp(1000000001L).build());
+		sensor.onSensorChanged(event.setTimestamp(1500000001L).build());
+		assertEquals(1, whips[0]);
+		sensor.onSensorChanged(event.setTimestamp(1500000002L).build());
+		assertEquals(2, whips[0]);
+	}
+	
+	@Test
+	public void rateIsKeptBetweenHalfAndDouble() {
+		Sound sound = new Sound(1, "Boo");
+		sound.setRate(0.2f);
+		assertEquals(0.5f, sound.getRate(), 0f);
+		sound.setRate(3f);
+		assertEquals(2f, sound.getRate(), 0f);
 	}
 }
