@@ -154,6 +154,10 @@ public class FacebookShareActivityTest {
 		
 		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
 		open(new Intent());
+		shadowOf(act).receiveResult(loginAsked(), Activity.RESULT_OK, new Intent().putExtra("error", "denied"));
+		assertEquals(app.getString(R.string.facebookError), shownMessage());
+		
+		open(new Intent());
 		shadowOf(act).receiveResult(loginAsked(), Activity.RESULT_CANCELED, null);
 		assertTrue(act.isFinishing());
 		
