@@ -20,9 +20,11 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.ads.AdView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.cysavan.salivasaver.facebook.FacebookShareActivity;
+import com.cysavan.salivasaver.quickAction.PlusQuickAction;
 
 public class SalivaSaverActivity extends SherlockActivity implements
-		View.OnClickListener, WhipSensor.WhipEventListener, AdapterView.OnItemClickListener, BehindMenuAdapter
+		View.OnClickListener, WhipSensor.WhipEventListener, AdapterView.OnItemClickListener,
+		AdapterView.OnItemLongClickListener, BehindMenuAdapter
 {
 	public final static int SPLASH_AD_ACTIVITY_CODE = 72;
 	public static final String SOUND = "Sound";
@@ -86,6 +88,7 @@ public class SalivaSaverActivity extends SherlockActivity implements
 		
 		list.setAdapter(sAdapter);
 		list.setOnItemClickListener(this);
+		list.setOnItemLongClickListener(this);
 		new AdMobManager(this).initAd((AdView) findViewById(R.id.adView));
 		whipSensor = new WhipSensor(this, this);
 	}
@@ -222,6 +225,15 @@ public class SalivaSaverActivity extends SherlockActivity implements
 			
 			setRateDialog.dismiss();
 			break;
+			
+		case R.id.psqa_EDIT:
+		case R.id.psqa_DELETE:
+		case R.id.psqa_SETRATE:
+		case R.id.psqa_EXPORT:
+		case R.id.psqa_SHARE_FB:
+			// An entry of the quick-action popup, whose tag holds the sound it was opened for.
+			onMenuItemSelected((Sound) ItemHolder.getItem(v), v.getId());
+			break;
 		}
 	}
 	
@@ -246,6 +258,14 @@ public class SalivaSaverActivity extends SherlockActivity implements
 		{
 			model.select(sAdapter.getItem(position));
 		}
+	}
+	
+	/** A long press opens the sound's quick-action popup, and is consumed: it neither selects nor plays. */
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
+	{
+		new PlusQuickAction(view, this, new ItemHolder<Sound>(sAdapter.getItem(position), position), this).showAsDropDown(view);
+		return true;
 	}
 	
 	@Override

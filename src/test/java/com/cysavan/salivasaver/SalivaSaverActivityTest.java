@@ -17,9 +17,11 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+
+import com.cysavan.salivasaver.facebook.FacebookShareActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SalivaSaverActivityTest {
@@ -87,6 +91,14 @@ public class SalivaSaverActivityTest {
 	private void menu(int pos, int buttonId) {
 		click(row(pos), R.id.btOpenMenu);
 		click(row(pos), buttonId);
+	}
+	
+	/** Long-presses the row and returns the quick-action popup it shows. */
+	private PopupWindow quickActions(int pos) {
+		assertTrue(row(pos).performLongClick());
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup;
 	}
 	
 	private ShadowSoundPool pool() throws Exception {
@@ -210,6 +222,27 @@ public class SalivaSaverActivityTest {
 		click(dialog().getWindow().getDecorView(), R.id.rename_ok);
 		assertTrue(row(1).isEnabled());
 		assertEquals("Yay", list.getItemAtPosition(1).toString());
+	}
+	
+	@Test
+	public void longPressShowsQuickActions_shareOpensFacebookShareForTheSound_editRenames() throws Exception {
+		recorded("Boo.3gpp");
+		launch();
+		PopupWindow popup = quickActions(pos("Boo"));
+		ViewGroup entries = (ViewGroup) popup.getContentView();
+		String[] titles = { "Edit", "Delete", "Pitch", "Export", "Share" };
+		assertEquals(titles.length, entries.getChildCount());
+		for (int i = 0; i < titles.length; i++)
+			assertEquals(titles[i], ((TextView) entries.getChildAt(i)).getText().toString());
+		
+		click(entries, R.id.psqa_SHARE_FB);
+		assertFalse(popup.isShowing());
+		Intent share = shadowOf(act).getNextStartedActivity();
+		assertEquals(FacebookShareActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("Boo", share.getParcelableExtra(SalivaSaverActivity.SOUND).toString());
+		
+		click(quickActions(0).getContentView(), R.id.psqa_EDIT);
+		assertEquals("Mouhaha", ((EditText) dialog().findViewById(R.id.rename_editField)).getText().toString());
 	}
 	
 	@Test

@@ -19,7 +19,7 @@ public final class Util {
 		JSONObject json = new JSONObject(response);
 		JSONObject error = json.optJSONObject("error");
 		if (error != null)
-			throw new FacebookError(error.optString("message"), error.optString("type"), error.optInt("code", 0));
+			throw new FacebookError(error.optString("message"), error.optInt("code", 0));
 		return json;
 	}
 }

@@ -25,7 +25,10 @@ public class QuickAction extends PopupWindow {
 		setFocusable(true);
 	}
 	
-	/** Adds one entry showing the item's icon and title; its view carries the item's id and tag. */
+	/**
+	 * Adds one entry showing the item's icon and title; its view carries the item's id and tag.
+	 * A tap on it closes the popup and hands the view on to the item's listener.
+	 */
 	public void addActionItem(ActionItem action) {
 		TextView entry = new TextView(track.getContext());
 		entry.setText(action.getTitle());
@@ -33,7 +36,15 @@ public class QuickAction extends PopupWindow {
 		entry.setGravity(Gravity.CENTER_VERTICAL);
 		entry.setId(action.getId());
 		entry.setTag(action.getTag());
-		entry.setOnClickListener(action.getOnClickListener());
+		final View.OnClickListener listener = action.getOnClickListener();
+		entry.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The popup closes before the entry's listener runs.
+				dismiss();
+				listener.onClick(v);
+			}
+		});
 		track.addView(entry);
 	}
 	
