@@ -380,7 +380,9 @@ public class Model {
 	
 	private void recorderErrorCatchBloc()
 	{
-		// Replaces the recorder after an error, selects the default sound and plays it.
+		// Replaces the recorder after an error, drops the failed recording, selects the default
+		// sound and plays it.
+		soundRecording = null;
 		soundRecorder = new SoundRecorder();
 		setDefaultSound();
 		play();
@@ -412,10 +414,11 @@ public class Model {
 		String path = null;
 		if(baseDir != null){
 			File exportFile = null;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				exportFile = new File(baseDir, sound.getExportFileName(act) );
 				
-				InputStream input;
 				// open
 				if(sound instanceof EmbededSound)
 				{
@@ -426,14 +429,18 @@ public class Model {
 					input = new FileInputStream(getPath(sound));	
 				}
 				
-				OutputStream output = new FileOutputStream(exportFile);
+				output = new FileOutputStream(exportFile);
 		        copyFile(input, output);
 		        // close the streams
 		        input.close();
 		        output.flush();
 		        output.close();
 			} catch (Exception e) {
-				// Any failure while opening or copying yields null.
+				// Any failure while opening or copying yields null, once the opened streams are closed.
+				try {
+					if(input != null) input.close();
+					if(output != null) output.close();
+				} catch (IOException ignored) { }
 				return path;
 			}
 			

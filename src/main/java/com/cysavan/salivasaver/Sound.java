@@ -18,7 +18,7 @@ public class Sound implements Parcelable {
 	 * an extension separator.
 	 */
 	public static String getNameFromFileName(String name) {
-		String pureName = null;
+		String pureName = name;
 		int lastDot = name.lastIndexOf('.');
 		if (lastDot > 0) {
 			pureName = name.substring(0, lastDot);

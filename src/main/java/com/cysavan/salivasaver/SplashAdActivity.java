@@ -65,6 +65,14 @@ public class SplashAdActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drops the pending stop and tick, so a closed ad neither ticks on nor is marked viewed.
+		if(autoDismiss)
+			messagesHandler.removeCallbacksAndMessages(null);
+	}
+	
+	@Override
 	protected void onStop() {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(this);

@@ -1,6 +1,7 @@
 package com.cysavan.salivasaver;
 
 import static com.cysavan.salivasaver.Support.click;
+import static com.cysavan.salivasaver.Support.field;
 import static com.cysavan.salivasaver.Support.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -88,24 +90,30 @@ public class AdsTest {
 	}
 	
 	@Test
-	public void splashAdOrLearnMoreOpensMarketAndStopsAds_laterJustCloses() {
+	public void splashAdOrLearnMoreOpensMarketAndStopsAds_laterJustCloses() throws Exception {
 		for (int id : new int[] { R.id.splash_main, R.id.learn_more_sa }) {
 			app.getSharedPreferences(SplashAdActivity.SHARED_PREF_FILE, Context.MODE_PRIVATE).edit().clear().commit();
-			SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+			ActivityController<SplashAdActivity> shown = Robolectric.buildActivity(SplashAdActivity.class).setup();
+			SplashAdActivity splash = shown.get();
 			click(splash.getWindow().getDecorView(), id);
 			assertTrue(shadowOf(splash).getNextStartedActivity().getDataString().startsWith("market://details"));
 			assertTrue(splash.isFinishing());
 			assertFalse(SplashAdActivity.isFirstStart(app));
 			assertEquals(View.GONE, banner().getVisibility());
+			shown.pause().stop().destroy();
 		}
 		
 		lastAdClick(-1);
 		app.getSharedPreferences(SplashAdActivity.SHARED_PREF_FILE, Context.MODE_PRIVATE).edit().clear().commit();
-		SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
+		ActivityController<SplashAdActivity> later = Robolectric.buildActivity(SplashAdActivity.class).setup();
+		SplashAdActivity splash = later.get();
 		click(splash.getWindow().getDecorView(), R.id.later_sa);
 		assertTrue(splash.isFinishing());
 		assertNull(shadowOf(splash).getNextStartedActivity());
+		later.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7100));
 		assertTrue(SplashAdActivity.isFirstStart(app));
+		assertFalse(((Handler) field(splash, "messagesHandler")).hasMessages(1));
 	}
 	
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Build;
 import android.media.SoundPool;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +37,8 @@ public class PlayWidgetTest {
 		String boo = new File(app.getFilesDir(), "Boo.3gpp").getAbsolutePath();
 		assertTrue(new File(boo).createNewFile());
 		SplashAdActivity.setViewed(app);
+		// From Android N on, opening a world-readable preferences file throws.
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 		int id = widgets.createWidget(PlayWidget.class, R.layout.play_widget);
 		assertEquals("Mouhaha", ((TextView) widgets.getViewFor(id).findViewById(R.id.sound_name_pw)).getText().toString());

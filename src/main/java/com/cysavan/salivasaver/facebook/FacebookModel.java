@@ -39,6 +39,8 @@ public class FacebookModel implements Facebook.DialogListener{
 	 */
 	private Facebook facebook = new Facebook(APP_ID);
 	private List<FBFriend> friends;
+	/** The id and message of a post refused for its token, sent again once login completes. */
+	private String[] pendingPost;
 
 	/**
 	 * The constructor restores a session only when both of these values are present, so both are
@@ -85,6 +87,10 @@ public class FacebookModel implements Facebook.DialogListener{
 	public void onComplete(Bundle values) {
 		// Persists the session now held, so the next construction can skip login.
 		saveFBToken(facebook.getAccessToken(), facebook.getAccessExpires());
+		if(pendingPost != null){
+			postOnWall(pendingPost[0], pendingPost[1]);
+			pendingPost = null;
+		}
 	}
 
 	@Override
@@ -193,8 +199,9 @@ public class FacebookModel implements Facebook.DialogListener{
 				result = new AsyncTaskErrorObject<Void>(null, Errors.JSON_PARSE_ERROR);
 			} catch (FacebookError e) {
 				// Error code 0 becomes a token error, which leads to a new login instead of an
-				// error dialog.
+				// error dialog; the post is kept to be sent again after it.
 				if(e.getErrorCode() == 0){
+					pendingPost = arg0;
 					result = new AsyncTaskErrorObject<Void>(null, Errors.FACEBOOK_TOKEN_ERROR);
 				}else{
 					result = new AsyncTaskErrorObject<Void>(null, Errors.FACEBOOK_ERROR);
@@ -218,7 +225,7 @@ public class FacebookModel implements Facebook.DialogListener{
 					act.displayFacebookError();
 					break;
 				case FACEBOOK_TOKEN_ERROR:
-					// Only logs in again; the post is not resent after authorization completes.
+					// Logs in again; onComplete then sends the kept post again.
 					facebook.authorize();
 					break;
 				default:

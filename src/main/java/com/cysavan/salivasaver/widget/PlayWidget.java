@@ -27,7 +27,7 @@ public class PlayWidget extends AppWidgetProvider {
 	 * and plays the mouhaha string.
 	 */
 	public static void updateViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId){
-		SharedPreferences sp = context.getSharedPreferences("salsawsp", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = context.getSharedPreferences("salsawsp", Context.MODE_PRIVATE);
 		String SoundID = sp.getString(PlayWidgetConfigure.getSPKeySoundName(appWidgetId), context.getString(R.string.mouhaha));
 		RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.play_widget);
 		updateViews.setTextViewText(R.id.sound_name_pw, SoundID);

@@ -35,7 +35,7 @@ public class PlayWidgetConfigure extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Sound sound = (Sound) l.getItemAtPosition(position);
-		getSharedPreferences("salsawsp", Context.MODE_WORLD_READABLE).edit()
+		getSharedPreferences("salsawsp", Context.MODE_PRIVATE).edit()
 				.putString(getSPKeySoundName(appWidgetId), sound.getName()).commit();
 		PlayWidget.updateViews(this, AppWidgetManager.getInstance(this), appWidgetId);
 		setResult(RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId));

@@ -132,7 +132,7 @@ public class FacebookShareActivityTest {
 	}
 	
 	@Test
-	public void errorsShowTheirDialogs_refusedPostAsksLoginAgain_cancelsClose() throws Exception {
+	public void errorsShowTheirDialogs_refusedPostIsSentAgainAfterLogin_cancelsClose() throws Exception {
 		graph.stop();
 		openWithSession(TOKEN);
 		assertEquals(app.getString(R.string.networkError), shownMessage());
@@ -150,7 +150,11 @@ public class FacebookShareActivityTest {
 		startGraph("new-token");
 		click(act.getWindow().getDecorView(), R.id.ok_fbshare);
 		waitFor(() -> shadowOf(act).peekNextStartedActivityForResult() != null);
-		assertEquals("com.facebook.katana", loginAsked().getComponent().getPackageName());
+		Intent login = loginAsked();
+		assertEquals("com.facebook.katana", login.getComponent().getPackageName());
+		shadowOf(act).receiveResult(login, Activity.RESULT_OK,
+				new Intent().putExtra("access_token", "new-token").putExtra("expires_in", "3600"));
+		waitFor(act::isFinishing);
 		
 		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
 		open(new Intent());
