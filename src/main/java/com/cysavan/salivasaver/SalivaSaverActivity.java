@@ -289,7 +289,7 @@ public class SalivaSaverActivity extends SherlockActivity implements
 				break;
 			case R.id.view_ad_menu:
 				Intent i = new Intent(getBaseContext(), SplashAdActivity.class);
-				i.putExtra("no_dismiss", true);
+				i.putExtra(SplashAdActivity.BKEY_NO_DISMISS, true);
 				startActivity(i);
 				break;
 			case R.id.view_terms_of_use_menu:

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cysavan.salivasaver.R;
+import com.cysavan.salivasaver.SalivaSaverActivity;
 import com.cysavan.salivasaver.Sound;
 
 /**
@@ -41,8 +42,8 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
         
         // Falls back to a default sound when launched without a "Sound" extra.
         Bundle b = getIntent().getExtras();
-        if(b!=null && b.containsKey("Sound"))
-        	sound = b.getParcelable("Sound");
+        if(b!=null && b.containsKey(SalivaSaverActivity.SOUND))
+        	sound = b.getParcelable(SalivaSaverActivity.SOUND);
         else
         	sound = new Sound(0,getString(R.string.defaultSoundName));
         

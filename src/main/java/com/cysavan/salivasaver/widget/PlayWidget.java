@@ -28,11 +28,11 @@ public class PlayWidget extends AppWidgetProvider {
 	 */
 	public static void updateViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId){
 		SharedPreferences sp = context.getSharedPreferences("salsawsp", Context.MODE_PRIVATE);
-		String SoundID = sp.getString(PlayWidgetConfigure.getSPKeySoundName(appWidgetId), context.getString(R.string.mouhaha));
+		String soundName = sp.getString(PlayWidgetConfigure.getSPKeySoundName(appWidgetId), context.getString(R.string.mouhaha));
 		RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.play_widget);
-		updateViews.setTextViewText(R.id.sound_name_pw, SoundID);
+		updateViews.setTextViewText(R.id.sound_name_pw, soundName);
 		Intent intent = new Intent(context, SalivaSaverActivity.class);
-		intent.putExtra("SoundToPlay", SoundID);
+		intent.putExtra(SalivaSaverActivity.SOUND_NAME_TO_PLAY, soundName);
 		// Using the widget id as request code keeps one PendingIntent per widget. Intents that
 		// differ only in extras would otherwise match and share one.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
