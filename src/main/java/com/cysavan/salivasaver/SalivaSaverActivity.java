@@ -256,7 +256,7 @@ public class SalivaSaverActivity extends SherlockActivity implements
 		}
 		else
 		{
-			model.select(sAdapter.getItem(position));
+			model.select(item);
 		}
 	}
 	

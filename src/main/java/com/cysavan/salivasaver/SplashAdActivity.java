@@ -110,7 +110,7 @@ public class SplashAdActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// In auto-dismiss mode, back is swallowed, so the ad ends by timeout or a button.
-		return (keyCode == KeyEvent.KEYCODE_BACK && autoDismiss) ? true : super.onKeyDown(keyCode, event);
+		return (keyCode == KeyEvent.KEYCODE_BACK && autoDismiss) || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -149,7 +149,7 @@ public class SplashAdActivity extends Activity implements View.OnClickListener, 
 	public static boolean isGoodCountry() {
 		// An empty country code counts as supported. Otherwise, only the listed countries count.
 		String curCountry = Locale.getDefault().getCountry();
-		return "".equals(curCountry) ? true : AVAILABLE_COUNTRIES.contains(curCountry);
+		return "".equals(curCountry) || AVAILABLE_COUNTRIES.contains(curCountry);
 	}
 	
 	/**
@@ -180,10 +180,7 @@ public class SplashAdActivity extends Activity implements View.OnClickListener, 
 				newVersionCode = ctx.getPackageManager().getPackageInfo(pkg, 0).versionCode;
 			} catch (PackageManager.NameNotFoundException ignored) { }
 			
-			if(prevVersionCode < newVersionCode) { //folow reversed operation from setViewed(...)
-				return true;
-			} else
-				return false;
+			return prevVersionCode < newVersionCode; //folow reversed operation from setViewed(...)
 		} else {
 			// Never marked as viewed.
 			return true;

@@ -28,7 +28,7 @@ public class ErrorObject {
 	 * may stay null.
 	 */
 	public Boolean isRetriable(){
-		return (retryer!=null? true : false);
+		return retryer!=null;
 	}
 	
 	public void setRetryParameter(Object parameter){

@@ -121,13 +121,13 @@ public class FacebookModel implements Facebook.DialogListener{
 	
 	
 	public void postOnWall(String fbId, String message) {
-		new PostOnWallTask().execute(new String[]{fbId,message});
+		new PostOnWallTask().execute(fbId,message);
 	}
 
 	private class GetFriendsTask extends AsyncTask<Void,Void,AsyncTaskErrorObject<Void>>{
 
 		@Override
-		protected AsyncTaskErrorObject<Void> doInBackground(Void... arg0) {
+		protected AsyncTaskErrorObject<Void> doInBackground(Void... params) {
 			AsyncTaskErrorObject<Void> result;
 			try {
 				String res = facebook.request("me/friends");
@@ -176,11 +176,11 @@ public class FacebookModel implements Facebook.DialogListener{
 	private class PostOnWallTask extends AsyncTask<String,Void,AsyncTaskErrorObject<Void>>{
 
 		@Override
-		protected AsyncTaskErrorObject<Void> doInBackground(String... arg0) {
+		protected AsyncTaskErrorObject<Void> doInBackground(String... params) {
 			AsyncTaskErrorObject<Void> result;
 			// Expects exactly the id and then the message, in the order postOnWall passes them.
-			String fbId = arg0[0];
-			String message = arg0[1];
+			String fbId = params[0];
+			String message = params[1];
 			try {
 				Bundle bundle = new Bundle();
 				bundle.putString("message", message);
@@ -201,7 +201,7 @@ public class FacebookModel implements Facebook.DialogListener{
 				// Error code 0 becomes a token error, which leads to a new login instead of an
 				// error dialog; the post is kept to be sent again after it.
 				if(e.getErrorCode() == 0){
-					pendingPost = arg0;
+					pendingPost = params;
 					result = new AsyncTaskErrorObject<Void>(null, Errors.FACEBOOK_TOKEN_ERROR);
 				}else{
 					result = new AsyncTaskErrorObject<Void>(null, Errors.FACEBOOK_ERROR);

@@ -118,7 +118,7 @@ public class FacebookShareActivity extends Activity implements View.OnClickListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		FBFriend item = (FBFriend) adapter.getItem(position);
+		FBFriend item = adapter.getItem(position);
 		setState(States.SELECTED);
 		fbm.select(item);
 	}
